@@ -1,0 +1,11 @@
+package hapax;
+
+/**
+ * Stand-in for the template library's error: a template that cannot be loaded.
+ */
+public class TemplateException extends Exception {
+
+    public TemplateException(String message) {
+        super(message);
+    }
+}

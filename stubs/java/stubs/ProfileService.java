@@ -1,0 +1,24 @@
+package stubs;
+
+import com.vng.zing.stdprofile2.thrift.TValue;
+
+/**
+ * Stand-in for the profile service: profiles.txt (user id|display name|avatar version).
+ */
+public class ProfileService {
+
+    /**
+     * The user's profile, or null when the service has none.
+     */
+    public static TValue getProfile(int userID) {
+        for (String[] row : StubData.rows("profiles")) {
+            if (Integer.parseInt(row[0]) == userID) {
+                TValue value = new TValue();
+                value.displayName = row[1];
+                value.avatarVersion = Integer.parseInt(row[2]);
+                return value;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package vng.zingme.payment.thrift;
+
+/**
+ * Stand-in for the payment back end's Thrift balance answer: a negative code is a failure.
+ */
+public class T_AccResponse {
+
+    public int code;
+    public double currentBalance;
+
+    public int getCode() {
+        return code;
+    }
+
+    public double getCurrentBalance() {
+        return currentBalance;
+    }
+}
