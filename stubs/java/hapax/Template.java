@@ -1,10 +1,10 @@
-package hapax;
-
-/**
+/*
  * Stand-in for the template library's template. {{NAME}} writes a variable; {{#NAME}}...{{/NAME}}
  * writes its body once for each section NAME; {{>NAME}} writes template NAME from the same loader
  * once for each section NAME.
  */
+package hapax;
+
 public class Template {
 
     private final String text;

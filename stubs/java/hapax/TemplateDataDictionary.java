@@ -1,9 +1,9 @@
-package hapax;
-
-/**
+/*
  * Stand-in for the template library's dictionary: the variables and sections a template is
  * rendered with.
  */
+package hapax;
+
 public interface TemplateDataDictionary {
 
     void setVariable(String name, String value);

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the template library's dictionary.
+ */
 package hapax;
 
 import java.util.ArrayList;
@@ -6,9 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the template library's dictionary.
- */
 public class TemplateDictionary implements TemplateDataDictionary {
 
     private final TemplateDictionary parent;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the template library's class-path loader: template NAME is the resource
+ * base + NAME + ".xtm", read as UTF-8.
+ */
 package hapax;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
-/**
- * Stand-in for the template library's class-path loader: template NAME is the resource
- * base + NAME + ".xtm", read as UTF-8.
- */
 public class TemplateResourceLoader implements TemplateLoader {
 
     private final String base;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the profile service: profiles.txt (user id|display name|avatar version).
+ */
 package stubs;
 
 import com.vng.zing.stdprofile2.thrift.TValue;
 
-/**
- * Stand-in for the profile service: profiles.txt (user id|display name|avatar version).
- */
 public class ProfileService {
 
     /**

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the sign-in service: the cookie "session" names a session of sessions.txt
+ * (session|user id|user name).
+ */
 package stubs;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
-/**
- * Stand-in for the sign-in service: the cookie "session" names a session of sessions.txt
- * (session|user id|user name).
- */
 public class SignInService {
 
     public static final String COOKIE = "session";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in helper: the rows of one back end's data file, NAME.txt in the folder named by the
+ * system property stubs.data (stubs/data by default). Columns are split on '|'; blank lines and
+ * lines starting with '#' are skipped. The file is read at each call.
+ */
 package stubs;
 
 import java.io.IOException;
@@ -8,11 +13,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in helper: the rows of one back end's data file, NAME.txt in the folder named by the
- * system property stubs.data (stubs/data by default). Columns are split on '|'; blank lines and
- * lines starting with '#' are skipped. The file is read at each call.
- */
 public class StubData {
 
     public static List<String[]> rows(String name) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the payment system's app cache: apps.txt (app id|name|app URL|icon|enabled 1 or 0),
+ * in the cache's order.
+ */
 package vng.zingme.payment.common;
 
 import java.util.ArrayList;
@@ -6,10 +10,6 @@ import java.util.List;
 import stubs.StubData;
 import vng.zingme.payment.thrift.T_AppInfo;
 
-/**
- * Stand-in for the payment system's app cache: apps.txt (app id|name|app URL|icon|enabled 1 or 0),
- * in the cache's order.
- */
 public class AppInfoCache {
 
     private static final AppInfoCache instance = new AppInfoCache();

@@ -1,8 +1,8 @@
-package vng.zingme.payment.thrift;
-
-/**
+/*
  * Stand-in for the payment back end's Thrift balance answer: a negative code is a failure.
  */
+package vng.zingme.payment.thrift;
+
 public class T_AccResponse {
 
     public int code;

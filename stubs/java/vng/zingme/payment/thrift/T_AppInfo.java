@@ -1,8 +1,8 @@
-package vng.zingme.payment.thrift;
-
-/**
+/*
  * Stand-in for the payment back end's Thrift app record.
  */
+package vng.zingme.payment.thrift;
+
 public class T_AppInfo {
 
     public String appID;

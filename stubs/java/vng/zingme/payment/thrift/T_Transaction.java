@@ -1,9 +1,9 @@
-package vng.zingme.payment.thrift;
-
-/**
+/*
  * Stand-in for the payment back end's Thrift transaction. txTime is in milliseconds since the
  * epoch; agentID is the app that took part.
  */
+package vng.zingme.payment.thrift;
+
 public class T_Transaction {
 
     public long txID;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the client of the payment back end's balance cache: balances.txt (user id|balance).
+ */
 package vng.zingme.payment.bo.thrift;
 
 import stubs.StubData;
 import vng.zingme.payment.thrift.T_AccResponse;
 
-/**
- * Stand-in for the client of the payment back end's balance cache: balances.txt (user id|balance).
- */
 public class BalanceCacheHandler {
 
     public static BalanceCacheHandler getMainInstance(String host, int port) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the client of the payment back end's latest-transaction cache: transactions.txt
+ * (user id|tx id|time in ms|amount|app id|response code|tx type|description|item names|item quantities).
+ */
 package vng.zingme.payment.bo.thrift;
 
 import java.util.ArrayList;
@@ -8,10 +12,6 @@ import java.util.List;
 import stubs.StubData;
 import vng.zingme.payment.thrift.T_Transaction;
 
-/**
- * Stand-in for the client of the payment back end's latest-transaction cache: transactions.txt
- * (user id|tx id|time in ms|amount|app id|response code|tx type|description|item names|item quantities).
- */
 public class LatestTranxCacheHandler {
 
     public static LatestTranxCacheHandler getMainInstance(String host, int port) {
