@@ -121,15 +121,15 @@ public class IndexMobileController extends CreditsCore {
 
     private Double getBalance(int userID) {
         boolean flag = false;
-        Double obj = new Double(0);
+        Double obj = null;
         int hope_count = 3;
         while (hope_count > 0 && !flag) {
             try {
                 BalanceCacheHandler balanceCacheHandler = BalanceCacheHandler.getMainInstance(Configuration.BALANCE_HOST, Configuration.BALANCE_PORT);
                 T_AccResponse balance = balanceCacheHandler.getBalance(userID);
                 // The loop makes up to three attempts, and a null response or negative code is
-                // retried. If all fail the method returns 0.0, which the page shows like a real
-                // zero balance.
+                // retried. If all fail the method returns null, and the home page ends as the
+                // maintenance text rather than showing a balance of 0.
                 if (balance != null && balance.getCode() >= 0) {
                     obj = balance.getCurrentBalance();
                     flag = true;

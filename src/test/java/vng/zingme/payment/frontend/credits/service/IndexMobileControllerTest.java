@@ -84,6 +84,7 @@ public class IndexMobileControllerTest {
         assertTrue(isHome(page("s1001", "type=1&time=1&hash=x")));
         String unknown = page("s1002", "");
         assertTrue(unknown, unknown.contains("<b class=\"balance\">0</b>") && unknown.contains("<b></b>"));
+        assertEquals(Configuration.SYSTEM_MAINTAIN_TEXT, page("s1004", ""));
     }
 
     @Test
