@@ -225,8 +225,7 @@ public class IndexMobileController extends CreditsCore {
     private String renderMobileHome(Double balance, int userID, HttpServletRequest request) throws TemplateException {
         String balancestr = Utils.formatMoney(balance);
         TemplateLoader templateLoader = TemplateResourceLoader.create("view/");
-        Template template = null;
-        template = templateLoader.getTemplate("m_index");
+        Template template = templateLoader.getTemplate("m_index");
         TemplateDataDictionary dic = TemplateDictionary.create();
         dic.setVariable("CREDITS_TITLE", Configuration.SYSTEM_TITLE);
         dic.setVariable("CREDITS_URL", Configuration.MOBILE_TOUCH_CREDITS_URL);
@@ -283,8 +282,7 @@ public class IndexMobileController extends CreditsCore {
 	
     private String renderTranxByTemplate(List<T_Transaction> tranxs, int userID, HttpServletRequest request) throws TemplateException {
         TemplateLoader templateLoader = TemplateResourceLoader.create("view/");
-        Template template = null;
-        template = templateLoader.getTemplate("m_tranx");
+        Template template = templateLoader.getTemplate("m_tranx");
         TemplateDataDictionary dic = TemplateDictionary.create();
         dic.setVariable("CREDITS_TITLE", Configuration.SYSTEM_TITLE);
         dic.setVariable("CREDITS_URL", Configuration.MOBILE_TOUCH_CREDITS_URL);
@@ -377,8 +375,7 @@ public class IndexMobileController extends CreditsCore {
     private String renderTranxDetailByTemplate(T_Transaction transaction, int userID, HttpServletRequest request, Long backTranxID, Long nextTranxID) throws TemplateException {
         
         TemplateLoader templateLoader = TemplateResourceLoader.create("view/");
-        Template template = null;
-        template = templateLoader.getTemplate("m_tranxdetail");
+        Template template = templateLoader.getTemplate("m_tranxdetail");
         TemplateDataDictionary dic = TemplateDictionary.create();
         dic.setVariable("CREDITS_TITLE", Configuration.SYSTEM_TITLE);
         dic.setVariable("CREDITS_URL", Configuration.MOBILE_TOUCH_CREDITS_URL);
