@@ -122,8 +122,8 @@ public class IndexMobileController extends CreditsCore {
     private Double getBalance(int userID) {
         boolean flag = false;
         Double obj = null;
-        int hope_count = 3;
-        while (hope_count > 0 && !flag) {
+        int attemptsLeft = 3;
+        while (attemptsLeft > 0 && !flag) {
             try {
                 BalanceCacheHandler balanceCacheHandler = BalanceCacheHandler.getMainInstance(Configuration.BALANCE_HOST, Configuration.BALANCE_PORT);
                 T_AccResponse balance = balanceCacheHandler.getBalance(userID);
@@ -137,7 +137,7 @@ public class IndexMobileController extends CreditsCore {
             } catch (Exception ex) {
                 logger_.warn(ex);
             }
-            hope_count -= 1;
+            attemptsLeft -= 1;
         }
         return obj;
     }
@@ -145,8 +145,8 @@ public class IndexMobileController extends CreditsCore {
     private List<T_Transaction> getLatestTranx(int userID) {
         boolean flag = false;
         List<T_Transaction> obj = null;
-        int hope_count = 3;
-        while (hope_count > 0 && !flag) {
+        int attemptsLeft = 3;
+        while (attemptsLeft > 0 && !flag) {
             try {
                 LatestTranxCacheHandler ltch = LatestTranxCacheHandler.getMainInstance(Configuration.LASTEDCACHE_HOST, Configuration.LASTEDCACHE_PORT);
                 obj = ltch.get(userID);
@@ -159,7 +159,7 @@ public class IndexMobileController extends CreditsCore {
             } catch (Exception ex) {
                 logger_.warn(ex);
             }
-            hope_count -= 1;
+            attemptsLeft -= 1;
         }
         return obj;
     }
