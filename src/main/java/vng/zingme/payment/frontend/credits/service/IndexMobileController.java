@@ -529,7 +529,7 @@ public class IndexMobileController extends CreditsCore {
 		}
 
 		// A non-numeric type throws here rather than returning false.
-		Integer typei = Integer.parseInt(type);
+		int typei = Integer.parseInt(type);
 
 		switch (typei) {
 		// Type 1 needs no hash check and sets no _f, so processRequest shows the home page.
